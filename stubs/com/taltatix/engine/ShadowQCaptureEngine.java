@@ -86,11 +86,10 @@ public class ShadowQCaptureEngine {
 		mVideoFPS = param.videoFPS;
 		mFrameCount = 0;
 		mbPaused = false;
-		mExportWriter.println("start " + mRenderParam.exportFrameW + "x" + mRenderParam.exportFrameH
+		writeLine("start " + mRenderParam.exportFrameW + "x" + mRenderParam.exportFrameH
 				+ " fps=" + param.videoFPS + " bitrate=" + param.videoBitrates
 				+ " videoCodec=" + param.videoCodecType + " audioCodec=" + param.audioCodecType
 				+ " audio=" + param.hasAudio);
-		mExportWriter.flush();
 		return 0;
 	}
 
