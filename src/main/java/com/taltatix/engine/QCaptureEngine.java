@@ -443,6 +443,15 @@ public class QCaptureEngine {
 	private void stopCameraWorkThread() {
 		if (mCameraWorkThread != null) {
 			mCameraWorkThread.interrupt();
+			// Waits for the task running on it, so that no native call outlasts uninit.
+			try
+			{
+				mCameraWorkThread.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
 			mCameraWorkThread = null;
 		}
 	}
@@ -641,10 +650,6 @@ public class QCaptureEngine {
 			case OPERATION_TASK_TYPE.STARTRECORD_SCREEN_CAPTURE_ENGINE:
 			{
 				QCaptureExportParam rsItem = null;
-				// The flag is set and the first PROCESS_DATA task queued before the native start;
-				// that task runs only after this one returns.
-				mbStartRecording = true;
-				processData();
 				if (Task.taskParamObj instanceof QCaptureExportParam) {
 					rsItem = (QCaptureExportParam) Task.taskParamObj;
 				}
@@ -653,6 +658,11 @@ public class QCaptureEngine {
 				}
 				// A non-QCaptureExportParam parameter arrives as null and returns -1.
 				nRet  = internal_onStartRecord(rsItem);
+				// Only a started recording sets the flag and queues the first PROCESS_DATA task.
+				if (0 == nRet) {
+					mbStartRecording = true;
+					processData();
+				}
 				Task.nTaskResultCode = nRet;
 			}
 			break;
@@ -688,13 +698,14 @@ public class QCaptureEngine {
 
 			case OPERATION_TASK_TYPE.RESUMERECORD_SCREEN_CAPTURE_ENGINE:
 				{
-					// Restarts the chain ended by pause; the queued task runs after the native
-					// resume.
-					mbStartRecording = true;
-					processData();
 					nRet = internal_onResumeRecord();
 					if (0 != nRet){
 						LogUtils.e(TAG, "onResumeRecordInternal failed");
+					}
+					else{
+						// Restarts the chain ended by pause, only once the native resume succeeded.
+						mbStartRecording = true;
+						processData();
 					}
 					Task.nTaskResultCode = nRet;
 				}

@@ -80,6 +80,19 @@ public class QCaptureEngineTest {
 		return lines;
 	}
 
+	/** Fails unless the thread sits blocked on its empty queue for 100 ms in a row. */
+	private static void assertIdleSoon(Thread t) throws Exception
+	{
+		long end = System.currentTimeMillis() + 5000;
+		int idle = 0;
+		while (idle < 10 && System.currentTimeMillis() < end)
+		{
+			idle = t.getState() == Thread.State.WAITING ? idle + 1 : 0;
+			Thread.sleep(10);
+		}
+		assertEquals(10, idle);
+	}
+
 	@Test
 	public void createGetsNonZeroHandle()
 	{
@@ -139,6 +152,18 @@ public class QCaptureEngineTest {
 	}
 
 	@Test
+	public void failedStartOrResumeLeavesCameraThreadIdle() throws Exception
+	{
+		engine = new QCaptureEngine();
+		assertEquals(0, engine.activeRE(true, renderParam(320, 240)));
+		Thread camera = ReflectionHelpers.getField(engine, "mCameraWorkThread");
+		assertNotEquals(0, engine.startRecord(true, new QCaptureExportParam()));
+		assertIdleSoon(camera);
+		assertNotEquals(0, engine.resumeRecord(true));
+		assertIdleSoon(camera);
+	}
+
+	@Test
 	public void noFramesWhilePausedAndFramesAfterResume() throws Exception
 	{
 		assertEquals(0, startRecording());
@@ -189,11 +214,18 @@ public class QCaptureEngineTest {
 		waitForLines(l -> frames(l) >= 1);
 		Thread control = ReflectionHelpers.getField(engine, "mControlThread");
 		Thread camera = ReflectionHelpers.getField(engine, "mCameraWorkThread");
-		engine.uninit();
-		control.join(5000);
-		camera.join(5000);
-		assertFalse(control.isAlive());
+		Thread uninit = new Thread(engine::uninit);
+		synchronized ((Object) ReflectionHelpers.getField(engine, "mCaptureEngineSyncObj"))
+		{
+			// The camera thread's next frame waits for this lock, so uninit must wait too.
+			uninit.start();
+			uninit.join(500);
+			assertTrue("uninit returned before the camera thread ended", uninit.isAlive());
+		}
+		uninit.join(5000);
 		assertFalse(camera.isAlive());
+		control.join(5000);
+		assertFalse(control.isAlive());
 		assertEquals(0L, (long) ReflectionHelpers.getField(engine, "mJNICaptureEngine"));
 		engine = null;
 	}
