@@ -613,8 +613,8 @@ public class QCaptureEngine {
 		@Override
 		public void onEvent(final int nEventID, final int wParam, final int lParam, final WorkThreadTaskItem obj) throws Exception
 		{
-			// Event -5 marks the task failed with -1.
-			if (nEventID == -5) {
+			// A task that threw is marked failed with -1.
+			if (nEventID == WorkThread.EVENT_TASK_FAILED) {
 				obj.nTaskResultCode = -1;
 			}
 
