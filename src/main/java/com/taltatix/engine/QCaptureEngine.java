@@ -78,11 +78,10 @@ public class QCaptureEngine {
 	//--run at ControlThread
 	public int activeRE(boolean bSync, QVCaptureRenderParam crp)
 	{
-		int res = 0;
 		// The parameters are copied first so the caller may reuse its object; a null param or
 		// viewPort returns -1 here before any thread starts.
 		QVCaptureRenderParam newCRP = new QVCaptureRenderParam();
-		res = newCRP.CopyParam(crp);
+		int res = newCRP.CopyParam(crp);
 
 		if (0 != res )
 			return res;
@@ -101,9 +100,7 @@ public class QCaptureEngine {
 		LogUtils.d(TAG, "end call activeRE()");
 		
 		// Read after waitDone; the control thread sets it from the camera thread's result.
-		res = item.nTaskResultCode;
-		
-		return res;
+		return item.nTaskResultCode;
 	}
 
 	/**
@@ -112,7 +109,6 @@ public class QCaptureEngine {
 	 */
 	private int onActiveRE(QVCaptureRenderParam crp)
 	{
-		int res = 0;		
 		WorkThreadTaskItem item = new WorkThreadTaskItem(true);
 		item.nTaskType = OPERATION_TASK_TYPE.ACTIVE_RENDER_ENGINE_SCREEN_CAPTURE_ENGINE;
 		item.taskParamObj = crp;
@@ -124,7 +120,6 @@ public class QCaptureEngine {
 
 	private int internal_onActiveRE(QVCaptureRenderParam crp)
 	{
-		int res = 0;
 		// 16385 is kept apart from the -1 returned on native failures.
 		if (null == crp || null == crp.viewPort ) {
 			LogUtils.e(TAG, "internal_onActiveRE error: invalid param!");
@@ -151,23 +146,20 @@ public class QCaptureEngine {
 			}
 		}
 
-		return res;
+		return 0;
 	}
 
 
 	public int startRecord(boolean bSync, QCaptureExportParam captureExportParam)
 	{
 		// Needs the threads started by activeRE; the parameter is passed on without copying.
-		int res = 0;
-
 		WorkThreadTaskItem item = new WorkThreadTaskItem(bSync);
 
 		item.nTaskType = OPERATION_TASK_TYPE.STARTRECORD_SCREEN_CAPTURE_ENGINE;
 		item.taskParamObj = captureExportParam;
 		mControlThread.addTask("startRecord", item);
 		item.waitDone();
-		res = item.nTaskResultCode;
-		return res;
+		return item.nTaskResultCode;
 	}
 
 
@@ -176,7 +168,6 @@ public class QCaptureEngine {
 	 */
 	private int onStartRecord(QCaptureExportParam captureExportParam)
 	{
-		int res = 0;
 		WorkThreadTaskItem item = new WorkThreadTaskItem(true);
 		item.nTaskType = OPERATION_TASK_TYPE.STARTRECORD_SCREEN_CAPTURE_ENGINE;
 		item.taskParamObj = captureExportParam;
@@ -587,9 +578,7 @@ public class QCaptureEngine {
 
 			// Sent for every task, including unknown types and wrong parameter types.
 			if (mEventHandler != null) {
-				Message msg = null;
-
-				msg = mEventHandler.obtainMessage(
+				Message msg = mEventHandler.obtainMessage(
 						QCaptureEngineComdef.EVENT_OPERATION_DONE,
 						taskItem.nTaskType,
 						nRet, taskItem);

@@ -31,7 +31,6 @@ public class QVCaptureRenderParam {
 	//-------------------------------------
 	public int CopyParam(final QVCaptureRenderParam crp)
 	{
-		int res = 0;
 		// A null crp or viewPort returns -1 and leaves this object unchanged.
 		if (null == crp || null == crp.viewPort ) {
 			return -1;
@@ -48,6 +47,6 @@ public class QVCaptureRenderParam {
 		    captureFrameH = crp.captureFrameH;
 		}
 		
-		return res;
+		return 0;
 	}
 };
