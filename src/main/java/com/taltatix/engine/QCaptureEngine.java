@@ -353,7 +353,6 @@ public class QCaptureEngine {
 	/**
 	 * uninit,preview,Capture
 	 * */
-	@SuppressWarnings("unused")
 	public void uninit() {
 
 		// Threads are stopped before the native engine is destroyed and its handle zeroed. After
